@@ -1,0 +1,28 @@
+package com.rallerex.roktobondhu.ui.screens
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.rallerex.roktobondhu.utils.LocationHelper
+
+private suspend fun detectCurrentLocation(
+    context: Context,
+    locationText: MutableState<String>,
+    mapLink: MutableState<String>
+) {
+    val location = LocationHelper.getCurrentLocation(context)
+    if (location != null) {
+        // Rounds to four decimals, e.g. 23.81033 becomes "23.8103", using the default locale's
+        // separator.
+        locationText.value = String.format(
+            "Lat: %.4f, Lng: %.4f",
+            location.latitude,
+            location.longitude
+        )
+        mapLink.value = LocationHelper.getGoogleMapsLink(location)
+        Toast.makeText(context, "Location detected", Toast.LENGTH_SHORT).show()
+    } else {
+        // On failure the previous location text and map link are kept.
+        Toast.makeText(context, "Could not get location", Toast.LENGTH_SHORT).show()
+    }
+}
