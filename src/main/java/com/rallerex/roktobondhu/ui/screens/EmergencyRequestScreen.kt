@@ -196,7 +196,7 @@ fun EmergencyRequestScreen(
                         // matchingCount is already set when a grant opens the confirm dialog.
                         // Validation only runs again on the next tap.
                         scope.launch {
-                            matchingCount = donorViewModel.countMatchingDonors(bloodGroup, district)
+                            matchingCount = donorViewModel.getMatchingDonors(bloodGroup, district).size
                             // The confirm dialog opens once SMS permission is granted
                             smsPermissionLauncher.launch(Manifest.permission.SEND_SMS)
                         }
@@ -245,7 +245,7 @@ fun EmergencyRequestScreen(
                         // The donor list is queried again here rather than reused from the count.
                         // It may differ from matchingCount if the data changed in between. Only
                         // the first donor's phone is used, and it is null when no donor matches.
-                        val donors = donorViewModel.searchDonors(
+                        val donors = donorViewModel.getMatchingDonors(
                             bloodGroup = bloodGroup,
                             district = district
                         )
