@@ -10,14 +10,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.datastore.preferences.core.edit
 import com.rallerex.roktobondhu.data.local.AppDatabase
+import com.rallerex.roktobondhu.data.local.dataStore
 import com.rallerex.roktobondhu.data.model.Donor
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.runner.RunWith
 
 /**
- * Starts the app as the launcher does, on a donors table holding only the given donors.
+ * Starts the app as the launcher does, on default settings and a donors table holding only the
+ * given donors.
  */
 @RunWith(AndroidJUnit4::class)
 abstract class AppTest {
@@ -31,6 +34,7 @@ abstract class AppTest {
         runBlocking {
             dao.getAllDonors().forEach { dao.deleteDonor(it) }
             donors.forEach { dao.insertDonor(it) }
+            app.dataStore.edit { it.clear() }
         }
         return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
@@ -39,7 +43,7 @@ abstract class AppTest {
 
     fun pick(label: String, option: String) {
         compose.onNodeWithText(label).performClick()
-        compose.onNodeWithText(option).performScrollTo().performClick()
+        compose.onNode(hasText(option) and hasClickAction()).performScrollTo().performClick()
     }
 
     fun donor(name: String, bloodGroup: String, district: String = "Dhaka") =
