@@ -15,6 +15,7 @@ import com.rallerex.roktobondhu.data.local.AppDatabase
 import com.rallerex.roktobondhu.data.local.dataStore
 import com.rallerex.roktobondhu.data.model.Donor
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 
@@ -30,13 +31,24 @@ abstract class AppTest {
     val app: Application = ApplicationProvider.getApplicationContext()
     val dao = AppDatabase.getDatabase(app).donorDao()
 
-    fun launch(vararg donors: Donor): ActivityScenario<MainActivity> {
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun launch(vararg donors: Donor) {
         runBlocking {
             dao.getAllDonors().forEach { dao.deleteDonor(it) }
             donors.forEach { dao.insertDonor(it) }
             app.dataStore.edit { it.clear() }
         }
-        return ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        scenario = ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /**
+     * Destroys the activity, so that no work of it is left queued when Robolectric clears the main
+     * looper for the next test; Compose's UI dispatcher would never run again.
+     */
+    @After
+    fun closeApp() {
+        scenario?.close()
     }
 
     fun tab(title: String) = compose.onNode(hasText(title) and hasClickAction())

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.rallerex.roktobondhu.data.local.AppDatabase
 import com.rallerex.roktobondhu.data.model.Donor
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -41,16 +42,21 @@ class DonorViewModel(application: Application) : AndroidViewModel(application) {
         initialValue = emptyList()
     )
 
+    // The running refresh; declared before init, which starts the first one
+    private var refreshJob: Job? = null
+
     init {
         refreshDonors()
     }
 
     /**
      * Loads the list and the count as two separate DAO queries in a new coroutine; runs at startup
-     * and after every insert or delete.
+     * and after every insert or delete, cancelling the previous refresh so that its older rows
+     * can't land after these.
      */
     private fun refreshDonors() {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             // Update donor list
             _allDonors.value = dao.getAllDonors()
 
