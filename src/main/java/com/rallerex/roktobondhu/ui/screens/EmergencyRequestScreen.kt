@@ -226,9 +226,7 @@ fun EmergencyRequestScreen(
                 onClick = { showSmsPreview = true },
                 modifier = Modifier.fillMaxWidth()
             ) {
-                // ${160} just inserts the literal 160. It is not tied to any length the message
-                // builder uses.
-                Text("📋 Preview SMS (${160} char limit)")
+                Text("📋 Preview SMS (160 char limit)")
             }
         }
     }
