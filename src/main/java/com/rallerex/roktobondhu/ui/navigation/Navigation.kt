@@ -10,7 +10,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -53,10 +52,9 @@ fun MainNavigation(
 
                 screens.forEach { screen ->
                     val selected = currentDestination?.hierarchy?.any { it.route == screen.route } == true
-                    // Keyed on controller and screen so each item keeps the same click lambda
-                    // across recompositions.
-                    val onClick = remember(navController, screen) {
-                        {
+                    NavigationBarItem(
+                        selected = selected,
+                        onClick = {
                             // Keep a single copy of each tab and restore its saved state
                             navController.navigate(screen.route) {
                                 // Popping to the start destination keeps the back stack from
@@ -71,11 +69,7 @@ fun MainNavigation(
                                 // was left.
                                 restoreState = true
                             }
-                        }
-                    }
-                    NavigationBarItem(
-                        selected = selected,
-                        onClick = onClick,
+                        },
                         icon = { Icon(screen.icon, contentDescription = screen.title) },
                         label = { Text(screen.title) }
                     )
@@ -83,29 +77,25 @@ fun MainNavigation(
             }
         }
     ) { innerPadding ->
-        val graphBuilder = remember(donorViewModel, settingsViewModel) {
-            { builder: androidx.navigation.NavGraphBuilder ->
-                builder.composable(Screen.Register.route) {
-                    DonorRegistrationScreen(donorViewModel)
-                }
-                builder.composable(Screen.Emergency.route) {
-                    EmergencyRequestScreen(donorViewModel, settingsViewModel)
-                }
-                builder.composable(Screen.DonorList.route) {
-                    DonorListScreen(donorViewModel)
-                }
-                builder.composable(Screen.Settings.route) {
-                    SettingsScreen(settingsViewModel)
-                }
-            }
-        }
         // The start destination is Emergency, not the first tab in the bar, and popUpTo above
         // resolves to it.
         NavHost(
             navController = navController,
             startDestination = Screen.Emergency.route,
-            modifier = Modifier.padding(innerPadding),
-            builder = graphBuilder
-        )
+            modifier = Modifier.padding(innerPadding)
+        ) {
+            composable(Screen.Register.route) {
+                DonorRegistrationScreen(donorViewModel)
+            }
+            composable(Screen.Emergency.route) {
+                EmergencyRequestScreen(donorViewModel, settingsViewModel)
+            }
+            composable(Screen.DonorList.route) {
+                DonorListScreen(donorViewModel)
+            }
+            composable(Screen.Settings.route) {
+                SettingsScreen(settingsViewModel)
+            }
+        }
     }
 }
